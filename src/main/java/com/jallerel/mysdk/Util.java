@@ -1,0 +1,90 @@
+package com.jallerel.mysdk;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import java.util.List;
+
+public class Util extends Application {
+	public final static int PACKAGE_NOT_EXISTED = -1;
+
+	private static final String PACKAGE_GOOGLE_MARKET = "com.android.vending";
+
+	public static int getLocalPackageVerCode(Context context, String package_name) {
+		// -1 is returned when the package is not installed.
+		int result = PACKAGE_NOT_EXISTED;
+		try {
+			PackageManager packageManager = context.getPackageManager();
+			PackageInfo packageInfo;
+			packageInfo = packageManager.getPackageInfo(package_name, 0);
+			result = packageInfo.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		return result;
+	}
+
+	public static boolean isGoogleMarketExisted(Context context) {
+		return getLocalPackageVerCode(context, PACKAGE_GOOGLE_MARKET) != PACKAGE_NOT_EXISTED;
+	}
+
+	public static void invokeURLOnMarket(Context context, String packageName) {
+		String urlString = "market://details?id=" + packageName;
+
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		Uri uri = Uri.parse(urlString);
+		intent.setData(uri);
+
+		List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);
+
+		for (int i = 0; i < activities.size(); i++) {
+			ResolveInfo ri = activities.get(i);
+			ActivityInfo ai = ri.activityInfo;
+
+			// Only the Google Play handler is chosen. If no resolved activity belongs to it,
+			// nothing is started and there is no web fallback.
+			if (ai.packageName.equals(PACKAGE_GOOGLE_MARKET)) {
+				ComponentName cn = new ComponentName(ai.packageName, ai.name);
+
+				// Pinning the component opens Play directly instead of offering a chooser.
+				intent.setComponent(cn);
+				context.startActivity(intent);
+				break;
+			}
+		}
+	}
+
+	public static void invokeURLOnWeb(Context context, String package_name) {
+		String urlString = "https://play.google.com/store/apps/details?id=" + package_name;
+
+		Intent intent = new Intent();
+		intent.setData(Uri.parse(urlString));
+		intent.setAction(Intent.ACTION_VIEW);
+		context.startActivity(intent);
+	}
+	
+	public static void invokeURLByPackageName(Context context, String packageName) {
+		if (isGoogleMarketExisted(context)) {
+			invokeURLOnMarket(context, packageName);
+		} else {
+			invokeURLOnWeb(context, packageName);
+		}
+	}
+
+	public static void invokeURL(Context context, String url){
+		int packageName_index = url.lastIndexOf("id=") + 3;
+		String packageName = url.substring(packageName_index);
+
+		if (isGoogleMarketExisted(context)) {
+			invokeURLOnMarket(context, packageName);
+		} else {
+			invokeURLOnWeb(context, packageName);
+		}
+	}
+}
