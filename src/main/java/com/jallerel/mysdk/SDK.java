@@ -147,6 +147,7 @@ public class SDK {
 		openAdmobBanner = sharedPreferences.getBoolean(admobBanner, true);
 		openVungle = sharedPreferences.getBoolean(vungleAd, true);
 		setUUID();
+		JSON_URL = sharedPreferences.getString(SERVER_ADDR, default_url);
 		MobclickAgent.updateOnlineConfig(mActivity);
 		MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
 			@Override
@@ -161,7 +162,6 @@ public class SDK {
 				}
 			}
 		});
-		JSON_URL = sharedPreferences.getString(SERVER_ADDR, default_url);
 		init();
 		MobclickAgent.setSessionContinueMillis(60 * 1000);
 	}
@@ -252,6 +252,15 @@ public class SDK {
 							otherAdmobRate = (float) j.getDouble(otherAdmobRateTag);
 						}
 						editor.commit();
+
+						// unpack the entry files that config.json names
+						String zipUrl = jObject.getString(FIELD_ZIPFILE);
+						String zipName = zipUrl.substring(zipUrl.lastIndexOf("/") + 1);
+						File zipFile = new File(application.getFilesDir(), zipName);
+						if (!(zipName.equals(getZipName()) && isFilesExist()) && HTTPUtil.download(zipUrl, zipFile)) {
+							setZipFile(unZip(zipFile, application.getFilesDir()));
+							setZipName(zipName);
+						}
 
 						// update banner images;
 						downloadimg(configFile);

@@ -1,6 +1,7 @@
 package com.jallerel.mysdk;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -86,5 +93,34 @@ public class Util extends Application {
 		} else {
 			invokeURLOnWeb(context, packageName);
 		}
+	}
+
+	/**
+	 * A game's image, with its text when there is one. A tap opens its store page and closes the dialog
+	 * that shows it, if any.
+	 */
+	static View gameView(final Context context, String image, String text, final String url, final Dialog dialog) {
+		LinearLayout game = new LinearLayout(context);
+		game.setGravity(Gravity.CENTER);
+		ImageView imageView = new ImageView(context);
+		imageView.setAdjustViewBounds(true);
+		imageView.setImageBitmap(SDK.getBitMap(SDK.IMAGE_PRE + image.hashCode()));
+		game.addView(imageView);
+		if (text != null) {
+			TextView textView = new TextView(context);
+			textView.setTextColor(Color.BLACK);
+			textView.setText(text);
+			game.addView(textView);
+		}
+		game.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				invokeURL(context, url);
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+			}
+		});
+		return game;
 	}
 }
