@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +86,13 @@ public class AdTest extends Fixture {
 		assertEquals("https://play.google.com/store/apps/details?id=com.game.g0",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		assertFalse(dialog.isShowing());
+
+		sdk.showFullScreen();
+		await(() -> ShadowDialog.getLatestDialog() != dialog);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
