@@ -778,7 +778,7 @@ public class SDK {
 	 * @param jObject
 	 *            jSONObject
 	 */
-	public boolean saveBannerImage(JSONObject jObject) {
+	public synchronized boolean saveBannerImage(JSONObject jObject) {
 		boolean bDownload = true;
 		try {
 			int index = -1;
@@ -821,7 +821,7 @@ public class SDK {
 	 * @param jObject
 	 *            jSONObject
 	 */
-	public boolean saveMoreImage(JSONObject jObject) {
+	public synchronized boolean saveMoreImage(JSONObject jObject) {
 		boolean bDownload = true;
 		try {
 			int index = -1;
@@ -858,7 +858,7 @@ public class SDK {
 		return bDownload;
 	}
 
-	public boolean saveFullImage(JSONObject jObject) {
+	public synchronized boolean saveFullImage(JSONObject jObject) {
 		boolean bDownload = true;
 		try {
 			int index = -1;
@@ -895,7 +895,7 @@ public class SDK {
 		return bDownload;
 	}
 
-	public boolean saveHalfImage(JSONObject jObject) {
+	public synchronized boolean saveHalfImage(JSONObject jObject) {
 		boolean bDownload = true;
 		try {
 			int index = -1;
