@@ -60,6 +60,7 @@ public class AdTest extends Fixture {
 	@Test
 	public void gameAdShowsAHalfImageForTheOrientation() throws Exception {
 		load(activity, 2);
+		files.clear();
 		assertEquals("com.game.g0", shownGame(activity));
 		RuntimeEnvironment.setQualifiers("+land");
 		assertEquals("com.game.g1", shownGame(Robolectric.buildActivity(Activity.class).setup().get()));

@@ -50,6 +50,7 @@ public class ConfigTest extends Fixture {
 		assertEquals("other-id", SDK.otherAdmobId);
 		assertEquals(0.2f, SDK.otherAdmobRate, 0.0001);
 
+		files.clear();
 		SDK sdk = start(activity);
 		assertFalse(SDK.openMyBanner || SDK.openAdmobFull || SDK.openAdmobBanner || sdk.isVungleOpen());
 		assertTrue(SDK.openMyFullBanner && SDK.openMyHalfBanner);
