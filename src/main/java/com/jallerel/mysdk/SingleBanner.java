@@ -30,7 +30,7 @@ public class SingleBanner {
 		ArrayList<SDK.AppData> apps = new ArrayList<SDK.AppData>(SDK.bannerImage);
 		Collections.shuffle(apps);
 		for (SDK.AppData app : apps.subList(0, count)) {
-			LinearLayout game = (LinearLayout) Util.gameView(activity, app.icon,
+			LinearLayout game = Util.gameView(activity, app.icon,
 					count == 1 ? app.title + "\n" + app.desc : app.title, app.url, null);
 			if (count > 1) {
 				// icon above title, to fit the narrow place

@@ -99,7 +99,7 @@ public class Util extends Application {
 	 * A game's image, with its text when there is one. A tap opens its store page and closes the dialog
 	 * that shows it, if any.
 	 */
-	static View gameView(final Context context, String image, String text, final String url, final Dialog dialog) {
+	static LinearLayout gameView(final Context context, String image, String text, final String url, final Dialog dialog) {
 		LinearLayout game = new LinearLayout(context);
 		game.setGravity(Gravity.CENTER);
 		ImageView imageView = new ImageView(context);
