@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -112,11 +113,11 @@ public class SDK {
 
 	public static String PACKAGE_NAME;
 
-	public static ArrayList<FullImageBanner> fullImage = new ArrayList<FullImageBanner>();
-	public static ArrayList<HalfImageBanner> halfImageH = new ArrayList<HalfImageBanner>();
-	public static ArrayList<HalfImageBanner> halfImageV = new ArrayList<HalfImageBanner>();
-	public static ArrayList<AppData> bannerImage = new ArrayList<AppData>();
-	public static ArrayList<AppData> moreiconImage = new ArrayList<AppData>();
+	public static CopyOnWriteArrayList<FullImageBanner> fullImage = new CopyOnWriteArrayList<FullImageBanner>();
+	public static CopyOnWriteArrayList<HalfImageBanner> halfImageH = new CopyOnWriteArrayList<HalfImageBanner>();
+	public static CopyOnWriteArrayList<HalfImageBanner> halfImageV = new CopyOnWriteArrayList<HalfImageBanner>();
+	public static CopyOnWriteArrayList<AppData> bannerImage = new CopyOnWriteArrayList<AppData>();
+	public static CopyOnWriteArrayList<AppData> moreiconImage = new CopyOnWriteArrayList<AppData>();
 
 	final boolean myAdDefault = true;
 
@@ -597,7 +598,7 @@ public class SDK {
 	 * 获取文件内容
 	 */
 	public String getFileContent(File file) {
-		String installContent = null;
+		String installContent = "";
 		try {
 			BufferedReader rd = new BufferedReader(new FileReader(file));
 			String line;
@@ -714,17 +715,20 @@ public class SDK {
 						InputStream inputStream = httpURLConnection.getInputStream();
 						FileOutputStream fileOutputStream = new FileOutputStream(tempName);
 						BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-						LOGI("http length:" + httpURLConnection.getContentLength());
-						byte[] buffer = new byte[1024];
-						int read;
-						while ((read = bufferedInputStream.read(buffer)) != -1) {
-							fileOutputStream.write(buffer, 0, read);
+						try {
+							LOGI("http length:" + httpURLConnection.getContentLength());
+							byte[] buffer = new byte[1024];
+							int read;
+							while ((read = bufferedInputStream.read(buffer)) != -1) {
+								fileOutputStream.write(buffer, 0, read);
+							}
+							bSucc = true;
+							fileOutputStream.flush();
+						} finally {
+							fileOutputStream.close();
+							inputStream.close();
+							bufferedInputStream.close();
 						}
-						bSucc = true;
-						fileOutputStream.flush();
-						fileOutputStream.close();
-						inputStream.close();
-						bufferedInputStream.close();
 					}
 
 					File tempFile = new File(tempName);
@@ -1052,6 +1056,8 @@ public class SDK {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// nothing counts as unpacked, so the next start unpacks the zip again
+			unZipedFileName.setLength(0);
 		} finally {
 			try {
 				if (zipFile != null) {

@@ -85,10 +85,11 @@ public class Util extends Application {
 	}
 
 	public static void invokeURL(Context context, String url){
-		int packageName_index = url.lastIndexOf("id=") + 3;
-		String packageName = url.substring(packageName_index);
+		String packageName = Uri.parse(url).getQueryParameter("id");
 
-		if (isGoogleMarketExisted(context)) {
+		if (packageName == null) {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} else if (isGoogleMarketExisted(context)) {
 			invokeURLOnMarket(context, packageName);
 		} else {
 			invokeURLOnWeb(context, packageName);

@@ -14,8 +14,10 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,11 +67,36 @@ public class ExitTest extends Fixture {
 	}
 
 	@Test
+	public void exitDialogListsTheMoreGamesWhileTheirImagesStillArrive() throws Exception {
+		final SDK sdk = start(activity);
+		new File(SDK.IMAGE_DIR).mkdirs();
+		Thread downloads = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				try {
+					String icon = url("icon" + i);
+					new File(SDK.IMAGE_PRE + icon.hashCode()).createNewFile();
+					sdk.saveImage(new JSONObject().put("package", "p" + i).put("icon", icon).put("url", icon)
+							.put("name", "n").put("desc", "d"), SDK.MORE);
+					Thread.sleep(5);
+				} catch (Exception e) {
+				}
+			}
+		});
+		downloads.start();
+		while (downloads.isAlive()) {
+			new KingExitDialog(activity, sdk, listener);
+		}
+		assertEquals(200, SDK.moreiconImage.size());
+	}
+
+	@Test
 	public void storePageOpensInGooglePlayWhenItIsThereElseOnTheWeb() {
-		Util.invokeURL(activity, "https://play.google.com/store/apps/details?id=com.game.a");
+		Util.invokeURL(activity, "https://play.google.com/store/apps/details?id=com.game.a&hl=en");
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals("https://play.google.com/store/apps/details?id=com.game.a", web.getDataString());
 		assertNull(web.getComponent());
+		Util.invokeURL(activity, "https://example.com/a.apk");
+		assertEquals("https://example.com/a.apk", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		install(activity, "com.android.vending");
 		ResolveInfo play = new ResolveInfo();
