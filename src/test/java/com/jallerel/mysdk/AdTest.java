@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5, 6, 7, 9 and 11: ad banner, interstitials, start-up promotion, game-over ad, back to the game. */
+/** Ad banner, interstitials, start-up promotion, game-over ad, back to the game. */
 public class AdTest extends Fixture {
 
 	@Test

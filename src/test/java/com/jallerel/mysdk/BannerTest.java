@@ -13,7 +13,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: the pause banner. */
+/** The pause banner. */
 public class BannerTest extends Fixture {
 
 	@Before

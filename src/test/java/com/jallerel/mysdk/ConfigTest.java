@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 1 to 4, 12 and 14: start, remote configuration, promotion data, server address, switches, unZip. */
+/** Start, remote configuration, promotion data, server address, switches, unZip. */
 public class ConfigTest extends Fixture {
 
 	@Test

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 13: exit, and a game's store page. */
+/** Exit, and a game's store page. */
 public class ExitTest extends Fixture {
 	final AtomicInteger exits = new AtomicInteger();
 	final OnExitListener listener = () -> exits.incrementAndGet();
