@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class SDK {
 
-	static final String KEY_RECEIVE_NOTIRY = "receive_notify";
+	static final String KEY_RECEIVE_NOTIFY = "receive_notify";
 	static final String KEY_FROM_PKG = "from_package";
 	static final String KEY_INSTALL_TIME = "installTime";
 	static final String KEY_TARGET_PKG = "target_package";
@@ -152,7 +152,7 @@ public class SDK {
 		MobclickAgent.updateOnlineConfig(mActivity);
 		MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
 			@Override
-			public void onDataReceived(JSONObject arg0) {
+			public void onDataReceived(JSONObject data) {
 				String mAddr = MobclickAgent.getConfigParams(mActivity, "serve_addr");
 				if (("").equals(mAddr) || mAddr.equals(JSON_URL)) {
 					return;
@@ -381,7 +381,7 @@ public class SDK {
 			}
 
 			@Override
-			public void onAdFailedToLoad(int arg0) {
+			public void onAdFailedToLoad(int errorCode) {
 				fullAdRequestSuccess = false;
 				LOGI("onFailedToReceiveAd");
 			}
@@ -423,7 +423,7 @@ public class SDK {
 						}
 
 						@Override
-						public void onAdFailedToLoad(int arg0) {
+						public void onAdFailedToLoad(int errorCode) {
 							otherAdRequestSuccess = false;
 							LOGI("onFailedToReceiveAd");
 						}
@@ -598,7 +598,7 @@ public class SDK {
 	 * 获取文件内容
 	 */
 	public String getFileContent(File file) {
-		String installContent = "";
+		String content = "";
 		try {
 			BufferedReader rd = new BufferedReader(new FileReader(file));
 			String line;
@@ -607,11 +607,11 @@ public class SDK {
 				builder.append(line);
 			}
 			rd.close();
-			installContent = builder.toString();
+			content = builder.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return installContent;
+		return content;
 	}
 
 	public void getFilesName(JSONObject object) {
