@@ -144,7 +144,7 @@ public class SDK {
 		openMyFullBanner = sharedPreferences.getBoolean(myFullBannerTag, myAdDefault);
 		openMyHalfBanner = sharedPreferences.getBoolean(myHalfBannerTag, myAdDefault);
 		openAdmobFull = sharedPreferences.getBoolean(admobFullTag, true);
-		admobRate = sharedPreferences.getFloat(admobFullRateTag, (float) 0.8);
+		admobRate = sharedPreferences.getFloat(admobFullRateTag, 0.8f);
 		openAdmobBanner = sharedPreferences.getBoolean(admobBanner, true);
 		openVungle = sharedPreferences.getBoolean(vungleAd, true);
 		setUUID();
@@ -993,7 +993,7 @@ public class SDK {
 		OutputStream out = null;
 		try {
 			zipFile = new ZipFile(unZipedFile);
-			Enumeration<?> entryEnumeration = zipFile.entries();
+			Enumeration<? extends ZipEntry> entryEnumeration = zipFile.entries();
 			byte[] buffer = new byte[1024];
 			ZipEntry entry = null;
 			LOGI("unZip...");
@@ -1003,7 +1003,7 @@ public class SDK {
 				in = null;
 				out = null;
 				try {
-					entry = (ZipEntry) entryEnumeration.nextElement();
+					entry = entryEnumeration.nextElement();
 					String inZipName = entry.getName();
 					if (entry.isDirectory()) {
 						String directoryName = inZipName.substring(0, inZipName.length() - 1);

@@ -29,8 +29,7 @@ public class Util extends Application {
 		int result = PACKAGE_NOT_EXISTED;
 		try {
 			PackageManager packageManager = context.getPackageManager();
-			PackageInfo packageInfo;
-			packageInfo = packageManager.getPackageInfo(package_name, 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(package_name, 0);
 			result = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
