@@ -50,7 +50,7 @@ public class HTTPUtil {
 		HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
 		httpURLConnection.setConnectTimeout(30000);
 		httpURLConnection.setReadTimeout(30000);
-		if (httpURLConnection.getResponseCode() != 200) {
+		if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
 		return httpURLConnection.getInputStream();

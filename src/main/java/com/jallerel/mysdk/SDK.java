@@ -711,7 +711,7 @@ public class SDK {
 					httpURLConnection.setConnectTimeout(30000);
 					httpURLConnection.setReadTimeout(30000);
 
-					if (httpURLConnection.getResponseCode() == 200) {
+					if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = httpURLConnection.getInputStream();
 						FileOutputStream fileOutputStream = new FileOutputStream(tempName);
 						BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
